@@ -1,0 +1,6 @@
+package com.qualerix.unitycallbridge;
+
+public final class R {
+    private R() {
+    }
+}
