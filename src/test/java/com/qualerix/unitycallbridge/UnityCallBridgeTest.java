@@ -41,6 +41,12 @@ public class UnityCallBridgeTest {
         }
 
         @UnityMethod
+        public String widen(@UnityParam("d") double d, @UnityParam("s") short s, @UnityParam("b") byte b,
+                            @UnityParam("c") char c) {
+            return d / 2 + "|" + (s + 1) + "|" + (b + 1) + "|" + c;
+        }
+
+        @UnityMethod
         public String echo(@UnityParam("text") String text) {
             return text;
         }
@@ -108,6 +114,9 @@ public class UnityCallBridgeTest {
                 UnityCallBridge.createParam("b", "true"), UnityCallBridge.createParam("l", "9000000000"),
                 UnityCallBridge.createParam("f", "1.25")));
         assertEquals("42|false|9000000001|2.5|text", result);
+        assertEquals("0.75|4|5|x", UnityCallBridge.onUnityCall(command("Game.widen", null,
+                UnityCallBridge.createParam("d", "1.5"), UnityCallBridge.createParam("s", "3"),
+                UnityCallBridge.createParam("b", "4"), UnityCallBridge.createParam("c", "x"))));
     }
 
     @Test
@@ -136,6 +145,10 @@ public class UnityCallBridgeTest {
         Object result = UnityCallBridge.onUnityCall(command("Game.greet", null,
                 UnityCallBridge.createParam("source", "Game.deviceName")));
         assertEquals("hello pixel", result);
+        // A missing or unknown name leaves the parameter null.
+        assertEquals("hello null", UnityCallBridge.onUnityCall(command("Game.greet", null)));
+        assertEquals("hello null", UnityCallBridge.onUnityCall(command("Game.greet", null,
+                UnityCallBridge.createParam("source", "Game.nothing"))));
     }
 
     @Test
@@ -170,6 +183,7 @@ public class UnityCallBridgeTest {
     public void unknownOrMalformedCommandsGiveNull() {
         assertNull(UnityCallBridge.onUnityCall(command("Nobody.echo", null, UnityCallBridge.createParam("text", "x"))));
         assertNull(UnityCallBridge.onUnityCall(command("Game.missing", null)));
+        assertNull(UnityCallBridge.onUnityCall(command("Game.echo", null)));
         assertNull(UnityCallBridge.onUnityCall(command("Gameecho", null, UnityCallBridge.createParam("text", "x"))));
         assertNull(UnityCallBridge.onUnityCall(command("Game.echo.more", null, UnityCallBridge.createParam("text", "x"))));
         assertNull(UnityCallBridge.onUnityCall(""));

@@ -129,19 +129,21 @@ public class BridgeMgr {
             } else {
                 Annotation[] annotation = method.getParameterAnnotations()[k];
                 // Only the first annotation of each other parameter is read, so UnityParam or
-                // AndroidParam must come first.
-                Annotation anno = annotation[0];
+                // AndroidParam must come first. A parameter with none stays null.
+                Annotation anno = annotation.length > 0 ? annotation[0] : null;
                 if (anno instanceof UnityParam) {
                     UnityParam auPId = (UnityParam) anno;
                     // The value is parsed as the boxed type, for example int as
-                    // ParamBean<Integer>, and unboxed again by invoke.
-                    paramsObject[k] = findParamValue(args, auPId.value(), classConvert(paramsType)).getValue();
+                    // ParamBean<Integer>, and unboxed again by invoke. A missing argument stays null.
+                    ParamBean<?> paramBean = findParamValue(args, auPId.value(), classConvert(paramsType));
+                    if (paramBean != null) paramsObject[k] = paramBean.getValue();
                 } else if (anno instanceof AndroidParam) {
                     AndroidParam ai = (AndroidParam) anno;
 
                     // 首先由Unity获取对应Android的方法名,这个方法应该实现了返回值
-                    String clazzAndMethod = (String) findParamValue(args, ai.value(), String.class).getValue();
-                    // A missing or unsplittable name leaves this parameter null.
+                    ParamBean<String> nameBean = findParamValue(args, ai.value(), String.class);
+                    String clazzAndMethod = nameBean == null ? null : nameBean.getValue();
+                    // A missing, unsplittable or unknown name leaves this parameter null.
                     if(clazzAndMethod == null) continue;
                     String[] androidstrings = CommandHelper.getClassAndMethodAnn(clazzAndMethod);
                     if(androidstrings == null) continue;
@@ -149,6 +151,7 @@ public class BridgeMgr {
                     String aMethodAnn = androidstrings[1];
 
                     Method aMethod = BridgeMgr.getInstance().getMethodByClass(aClazzAnn, aMethodAnn);
+                    if(aMethod == null) continue;
                     try {
                         paramsObject[k] = aMethod.invoke(BridgeMgr.getInstance().getClassInstanceByAnnotation(aClazzAnn));
                     } catch (IllegalAccessException e) {
@@ -190,13 +193,17 @@ public class BridgeMgr {
     }
 
     /**
-     * Only int, boolean, long and float are boxed; every other type is returned unchanged.
+     * Primitive types are boxed; every other type is returned unchanged.
      */
     private Class<?> classConvert(Class<?> paramsType) {
         if(paramsType == int.class) return Integer.class;
         if(paramsType == boolean.class) return Boolean.class;
         if(paramsType == long.class) return Long.class;
         if(paramsType == float.class) return Float.class;
+        if(paramsType == double.class) return Double.class;
+        if(paramsType == short.class) return Short.class;
+        if(paramsType == byte.class) return Byte.class;
+        if(paramsType == char.class) return Character.class;
         return paramsType;
     }
 }
