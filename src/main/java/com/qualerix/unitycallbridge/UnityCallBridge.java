@@ -61,8 +61,7 @@ public class UnityCallBridge {
         // Plain text substitution into a fixed template. For example, name "id" and value "7" give
         // {"name": "id","value": "7"}.
         String replaceName = origin.replace("\"tempName\"", "\"" + name + "\"");
-        String replaceValue = replaceName.replace("\"tempValue\"", "\"" + value + "\"");
-        return replaceValue;
+        return replaceName.replace("\"tempValue\"", "\"" + value + "\"");
     }
 
     /**
@@ -99,8 +98,6 @@ public class UnityCallBridge {
      * Java对象转成json，并处理特殊字符
      */
     public static String fromObject2Json(Object object) {
-        String json = new Gson().toJson(object);
-        json = CommandHelper.addEscapes(json);
-        return json;
+        return CommandHelper.addEscapes(new Gson().toJson(object));
     }
 }

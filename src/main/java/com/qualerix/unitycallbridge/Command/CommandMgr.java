@@ -30,7 +30,7 @@ public class CommandMgr {
 
     public static CommandMgr getInstance() {
         if (instance == null) {
-            synchronized (BridgeMgr.class) {
+            synchronized (CommandMgr.class) {
                 if (instance == null) instance = new CommandMgr();
             }
         }
@@ -49,8 +49,7 @@ public class CommandMgr {
         if (UnityCallBridge.Debug)
             Log.i(TAG, "bean = " + bean);
         checkCommand();
-        Object result = startCommand(bean.getName(), bean.getArgs());
-        return result;
+        return startCommand(bean.getName(), bean.getArgs());
     }
 
     /**

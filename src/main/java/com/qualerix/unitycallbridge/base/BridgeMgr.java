@@ -50,11 +50,11 @@ public class BridgeMgr {
     }
 
     public void registerStaticService(Class<? extends IUnityService> serviceClass) {
-        UnityService anotation = serviceClass.getAnnotation(UnityService.class);
+        UnityService annotation = serviceClass.getAnnotation(UnityService.class);
         // A class without UnityService is ignored without any error.
-        if (anotation == null) return;
+        if (annotation == null) return;
 
-        String clazz = anotation.value();
+        String clazz = annotation.value();
         if (UnityCallBridge.Debug)
             Log.i(TAG, "serviceClass name = " + serviceClass.getName());
         if (TextUtils.isEmpty(clazz)) clazz = serviceClass.getSimpleName();
@@ -68,19 +68,19 @@ public class BridgeMgr {
     }
 
 
-    public void register(IUnityService serviceClass) {
-        UnityService anotation = serviceClass.getClass().getAnnotation(UnityService.class);
-        if (anotation == null) return;
+    public void register(IUnityService service) {
+        UnityService annotation = service.getClass().getAnnotation(UnityService.class);
+        if (annotation == null) return;
 
-        String clazz = anotation.value();
+        String clazz = annotation.value();
         if (UnityCallBridge.Debug)
-            Log.i(TAG, "serviceClass name = " + serviceClass.getClass().getName());
-        if (TextUtils.isEmpty(clazz)) clazz = serviceClass.getClass().getSimpleName();
+            Log.i(TAG, "serviceClass name = " + service.getClass().getName());
+        if (TextUtils.isEmpty(clazz)) clazz = service.getClass().getSimpleName();
 
         if (UnityCallBridge.Debug)
             Log.i(TAG, "clazz = " + clazz);
-        clazzMap.put(clazz, serviceClass.getClass());
-        clazzInstanceMap.put(clazz, serviceClass);
+        clazzMap.put(clazz, service.getClass());
+        clazzInstanceMap.put(clazz, service);
     }
 
 
@@ -97,10 +97,10 @@ public class BridgeMgr {
      * wins; null means no match or an unknown service.
      */
     public Method getMethodByClass(String clazz, String method) {
-        Class<? extends IUnityService> clazzs = getClassByAnnotation(clazz);
-        if (clazzs == null) return null;
+        Class<? extends IUnityService> serviceClass = getClassByAnnotation(clazz);
+        if (serviceClass == null) return null;
         Method m = null;
-        Method[] methods = clazzs.getMethods();
+        Method[] methods = serviceClass.getMethods();
         for (int k = 0; k < methods.length; k++) {
             UnityMethod anMethod = methods[k].getAnnotation(UnityMethod.class);
             if (anMethod == null) continue;
@@ -132,16 +132,16 @@ public class BridgeMgr {
                 // AndroidParam must come first. A parameter with none stays null.
                 Annotation anno = annotation.length > 0 ? annotation[0] : null;
                 if (anno instanceof UnityParam) {
-                    UnityParam auPId = (UnityParam) anno;
+                    UnityParam unityParam = (UnityParam) anno;
                     // The value is parsed as the boxed type, for example int as
                     // ParamBean<Integer>, and unboxed again by invoke. A missing argument stays null.
-                    ParamBean<?> paramBean = findParamValue(args, auPId.value(), classConvert(paramsType));
+                    ParamBean<?> paramBean = findParamValue(args, unityParam.value(), classConvert(paramsType));
                     if (paramBean != null) paramsObject[k] = paramBean.getValue();
                 } else if (anno instanceof AndroidParam) {
-                    AndroidParam ai = (AndroidParam) anno;
+                    AndroidParam androidParam = (AndroidParam) anno;
 
                     // 首先由Unity获取对应Android的方法名,这个方法应该实现了返回值
-                    ParamBean<String> nameBean = findParamValue(args, ai.value(), String.class);
+                    ParamBean<String> nameBean = findParamValue(args, androidParam.value(), String.class);
                     String clazzAndMethod = nameBean == null ? null : nameBean.getValue();
                     // A missing, unsplittable or unknown name leaves this parameter null.
                     if(clazzAndMethod == null) continue;
