@@ -59,8 +59,6 @@ public class SdkManager {
             // The application context is kept rather than the caller's, so the singleton holds no
             // Activity.
             this.appContext = context.getApplicationContext();
-            
-            final Context context1 = context;
 
             if (!SdkUtil.isDisabled(context)) {
                 try {
@@ -88,8 +86,8 @@ public class SdkManager {
                 // thread.
                 TaskExecutor.getInstance().runDelayed(new Runnable() {
                     @Override
-                    public final void run() {
-                        SdkManager.this.refreshDailyState(context1);
+                    public void run() {
+                        SdkManager.this.refreshDailyState(context);
                     }
                 }, 1000);
             }
@@ -197,7 +195,7 @@ public class SdkManager {
                 // The same config is handled again on the main thread after 2 × 60000 = 120000 ms.
                 getInstance().postDelayed(new Runnable() {
                     @Override
-                    public final void run() {
+                    public void run() {
                         ConfigHandler.getInstance().handle(config);
                     }
                 }, 2L * 60000);
@@ -208,14 +206,14 @@ public class SdkManager {
     public final void fetchConfig(final Context context) {
         TaskExecutor.getInstance().run(new Runnable() {
             @Override
-            public final void run() {
+            public void run() {
                 ConfigLoader loader = ConfigLoader.getInstance(context);
                 // Loads only when the loader reports an update is needed; otherwise the cached
                 // config stays in use.
                 if (loader.needsUpdate()) {
-                    ConfigLoader.getInstance(context).load(new ConfigCallback() {
+                    loader.load(new ConfigCallback() {
                         @Override
-                        public final void onConfigLoaded(Config loadedConfig) {
+                        public void onConfigLoaded(Config loadedConfig) {
                             // Order: the receiver's actions are updated, the controller is reset,
                             // and then the new items are applied.
                             SdkManager.this.registerActionReceiver(loadedConfig);
@@ -234,7 +232,7 @@ public class SdkManager {
         // already on it.
         runOnMain(new Runnable() {
             @Override
-            public final void run() {
+            public void run() {
                 try {
                     List<String> list = null;
                     if (SdkManager.this.appContext != null) {
@@ -266,27 +264,26 @@ public class SdkManager {
         });
     }
 
-    public final void saveConfig(final String str) {
+    public final void saveConfig(final String json) {
         TaskExecutor.getInstance().run(new Runnable() {
             @Override
-            public final void run() {
+            public void run() {
                 // The stored value is cleared before the cache update and refresh, so it is blank
                 // when refresh runs.
                 SpUtil.putString(SdkManager.this.appContext, "dorvalor", "P_CE_PE", "");
-                ConfigCache.update(str);
+                ConfigCache.update(json);
                 SdkManager.this.refreshConfig(SdkManager.this.appContext);
             }
         });
     }
 
-    public final void setJsonConfig(final String str) {
+    public final void setJsonConfig(final String json) {
         TaskExecutor.getInstance().run(new Runnable() {
             @Override
-            public final void run() {
-                String str1 = str;
+            public void run() {
                 try {
                     // Invalid JSON is printed and leaves JsonConfig.data as it was.
-                    JsonConfig.data = new JSONObject(str1);
+                    JsonConfig.data = new JSONObject(json);
                 } catch (Throwable th) {
                     th.printStackTrace();
                 }
@@ -307,8 +304,8 @@ public class SdkManager {
         return this.dailyCount;
     }
 
-    public final void setDailyCount(int i) {
-        this.dailyCount = i;
+    public final void setDailyCount(int dailyCount) {
+        this.dailyCount = dailyCount;
     }
 
     private void runOnMain(Runnable runnable) {
@@ -353,7 +350,7 @@ public class SdkManager {
         // Does nothing before init has set the context; apply then writes asynchronously.
         if (this.appContext != null) {
             try {
-                SharedPreferences.Editor edit = this.appContext.getSharedPreferences("dorvalor", 0).edit();
+                SharedPreferences.Editor edit = this.appContext.getSharedPreferences("dorvalor", Context.MODE_PRIVATE).edit();
                 edit.putInt("area_code", areaCode);
                 edit.apply();
             } catch (Exception ignored) {
@@ -372,8 +369,8 @@ public class SdkManager {
         if (this.whitelist == null) {
             return false;
         }
-        for (String packageName1 : this.whitelist) {
-            if (TextUtils.equals(packageName1, packageName)) {
+        for (String entry : this.whitelist) {
+            if (TextUtils.equals(entry, packageName)) {
                 return true;
             }
         }
